@@ -180,7 +180,7 @@ public class Dashboard extends Activity {
         // request sends as OTPNumber.
         String otpno = sharedPreferences.getString("OTPNo", "");
         Crypto AESObj = new Crypto();
-        String decryptedAes = AESObj.decrypt(otpno, "AES_IV_PLACEHOLDER", "AES_KEY_PLACEHOLDER");
+        String decryptedAes = AESObj.decrypt(otpno, "YOUR_16_BYTE_KEY", "YOUR_16_BYTE_IV_");
 
         sharemobno = sharedPreferences.getString("MobNo", "");
         shareloginid = sharedPreferences.getString("LoginID", "");

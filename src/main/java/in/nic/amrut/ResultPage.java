@@ -84,8 +84,8 @@ public class ResultPage extends Activity {
 
 		String shareotp = sharedPreferences.getString("OTPNo", "");
 		// The stored OTP is kept encrypted and is decrypted here before it goes into the request.
-		String shareotpdec = new Crypto().decrypt(shareotp, "CRYPTO_KEY_HERE_",
-				"CRYPTO_IV_HERE__");
+		String shareotpdec = new Crypto().decrypt(shareotp, "YOUR_16_BYTE_KEY",
+				"YOUR_16_BYTE_IV_");
 
 		sharemobno = sharedPreferences.getString("MobNo", "");
 		shareloginid = sharedPreferences.getString("LoginID", "");

@@ -1,0 +1,6 @@
+package in.nic.amrut;
+
+import android.app.Activity;
+
+public class UploadPhoto extends Activity {
+}
