@@ -39,9 +39,8 @@ public class LoginTest extends StandInTest {
 
 	@Test
 	public void loginStoresEncryptedOtpAndOpensDashboard() throws Exception {
-		String otp;
 		LoginPage page = enterOtp(SECTOR_USER, SECTOR_USER_ID);
-		otp = server.otpFor(SECTOR_USER);
+		String otp = server.otpFor(SECTOR_USER);
 		assertEquals("Login Succesful!", ShadowToast.getTextOfLatestToast());
 		SharedPreferences prefs = app.getSharedPreferences("com.amrutapp.userlogin", Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("loginaccess", false));
