@@ -3,7 +3,6 @@ package in.nic.amrut;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -26,14 +25,6 @@ public class DashboardTest extends StandInTest {
 			shown += dashboard.findViewById(TILES[i]).getVisibility() == View.VISIBLE ? (i + 1) : "";
 		}
 		return shown;
-	}
-
-	static String okLatestAlert() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		String message = shadowOf(alert).getMessage().toString();
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		return message;
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -60,6 +62,15 @@ public abstract class StandInTest {
 	static void click(View button) {
 		button.performClick();
 		idle();
+	}
+
+	/** Reads the latest alert's message and presses its OK. */
+	static String okLatestAlert() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(alert).getMessage().toString();
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return message;
 	}
 
 	LoginPage startLoginPage() {

@@ -64,11 +64,11 @@ public class UploadTest extends StandInTest {
 		assertEquals("Enter Caption", ShadowToast.getTextOfLatestToast());
 		type(upload.findViewById(R.id.editCaption), "Trench dug");
 		click(upload.findViewById(R.id.buttUpload));
-		assertEquals("Photo 1 uploaded.", DashboardTest.okLatestAlert());
+		assertEquals("Photo 1 uploaded.", okLatestAlert());
 		takePhoto(upload, Color.BLUE);
 		type(upload.findViewById(R.id.editCaption), "Pipes laid");
 		click(upload.findViewById(R.id.buttUpload));
-		assertEquals("Photo 2 uploaded.", DashboardTest.okLatestAlert());
+		assertEquals("Photo 2 uploaded.", okLatestAlert());
 
 		click(upload.findViewById(R.id.buttViewPhotos));
 		ResultPage result = startNext(upload, ResultPage.class);
