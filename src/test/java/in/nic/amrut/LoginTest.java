@@ -3,12 +3,14 @@ package in.nic.amrut;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends StandInTest {
@@ -78,5 +80,19 @@ public class LoginTest extends StandInTest {
 		assertEquals("", ((EditText) page.findViewById(R.id.editotpno)).getText().toString());
 		assertEquals("", ((EditText) page.findViewById(R.id.editloginid)).getText().toString());
 		assertEquals(SECTOR_USER, ((EditText) page.findViewById(R.id.editmobno)).getText().toString());
+	}
+
+	@Test
+	public void backAsksBeforeClosingApp() {
+		LoginPage page = startLoginPage();
+		page.onBackPressed();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want close App!", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(page.isFinishing());
+		page.onBackPressed();
+		assertEquals("Do you want close App!", okLatestAlert());
+		assertTrue(page.isFinishing());
 	}
 }
