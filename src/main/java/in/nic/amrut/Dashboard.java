@@ -394,19 +394,19 @@ public class Dashboard extends Activity {
                 HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
                 connections = https;
             } else {
-                // For http URLs the request is set up as a JSON POST. connect() comes last because
-                // request properties cannot be changed once connected.
                 connections = (HttpURLConnection) url.openConnection();
-                connections.setDoInput(true);
-                connections.setDoOutput(true);
-                connections.setUseCaches(false);
-                connections.setRequestMethod("POST"); // POST
-                connections.addRequestProperty("Accept", "application/json"); // Accepts
-                // JSON
-                connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
-                connections.setRequestProperty("Host", "android.schoolportal.gr");
-                connections.connect();
             }
+            // For http and https URLs alike the request is set up as a JSON POST. connect() comes
+            // last because request properties cannot be changed once connected.
+            connections.setDoInput(true);
+            connections.setDoOutput(true);
+            connections.setUseCaches(false);
+            connections.setRequestMethod("POST"); // POST
+            connections.addRequestProperty("Accept", "application/json"); // Accepts
+            // JSON
+            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestProperty("Host", "android.schoolportal.gr");
+            connections.connect();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OTPNumber", shareotpno);
             jsonObject.put("mobileNumber", sharemobno);
@@ -616,16 +616,16 @@ public class Dashboard extends Activity {
                 connections = https;
             } else {
                 connections = (HttpURLConnection) url.openConnection();
-                connections.setDoInput(true);
-                connections.setDoOutput(true);
-                connections.setUseCaches(false);
-                connections.setRequestMethod("POST"); // POST
-                connections.addRequestProperty("Accept", "application/json"); // Accepts
-                // JSON
-                connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
-                connections.setRequestProperty("Host", "android.schoolportal.gr");
-                connections.connect();
             }
+            connections.setDoInput(true);
+            connections.setDoOutput(true);
+            connections.setUseCaches(false);
+            connections.setRequestMethod("POST"); // POST
+            connections.addRequestProperty("Accept", "application/json"); // Accepts
+            // JSON
+            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestProperty("Host", "android.schoolportal.gr");
+            connections.connect();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mobileNumber", sharemobno);
             jsonObject.put("OTPNumber", shareotpno);
@@ -733,12 +733,15 @@ public class Dashboard extends Activity {
                     linearstormwaterdrain.setVisibility(View.GONE);
                     linearnonmotorisedurban.setVisibility(View.GONE);
                     linearparkandgreen.setVisibility(View.GONE);
-                    check_boxlayout.setVisibility(View.GONE);
-                    sector1.setVisibility(View.GONE);
-                    sector2.setVisibility(View.GONE);
-                    sector3.setVisibility(View.GONE);
-                    sector4.setVisibility(View.GONE);
-                    sector5.setVisibility(View.GONE);
+                    // The creation dialog and its checkboxes exist only once it has been built.
+                    if (check_boxlayout != null) {
+                        check_boxlayout.setVisibility(View.GONE);
+                        sector1.setVisibility(View.GONE);
+                        sector2.setVisibility(View.GONE);
+                        sector3.setVisibility(View.GONE);
+                        sector4.setVisibility(View.GONE);
+                        sector5.setVisibility(View.GONE);
+                    }
                 } else {
                     // The dialog must be built first: it assigns check_boxlayout and
                     // sector1..sector5, which the lines below use.
@@ -774,12 +777,14 @@ public class Dashboard extends Activity {
                 linearstormwaterdrain.setVisibility(View.GONE);
                 linearnonmotorisedurban.setVisibility(View.GONE);
                 linearparkandgreen.setVisibility(View.GONE);
-                check_boxlayout.setVisibility(View.GONE);
-                sector1.setVisibility(View.GONE);
-                sector2.setVisibility(View.GONE);
-                sector3.setVisibility(View.GONE);
-                sector4.setVisibility(View.GONE);
-                sector5.setVisibility(View.GONE);
+                if (check_boxlayout != null) {
+                    check_boxlayout.setVisibility(View.GONE);
+                    sector1.setVisibility(View.GONE);
+                    sector2.setVisibility(View.GONE);
+                    sector3.setVisibility(View.GONE);
+                    sector4.setVisibility(View.GONE);
+                    sector5.setVisibility(View.GONE);
+                }
             }
         }
     }
@@ -803,16 +808,16 @@ public class Dashboard extends Activity {
                 connections = https;
             } else {
                 connections = (HttpURLConnection) url.openConnection();
-                connections.setDoInput(true);
-                connections.setDoOutput(true);
-                connections.setUseCaches(false);
-                connections.setRequestMethod("POST"); // POST
-                connections.addRequestProperty("Accept", "application/json"); // Accepts
-                // JSON
-                connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
-                connections.setRequestProperty("Host", "android.schoolportal.gr");
-                connections.connect();
             }
+            connections.setDoInput(true);
+            connections.setDoOutput(true);
+            connections.setUseCaches(false);
+            connections.setRequestMethod("POST"); // POST
+            connections.addRequestProperty("Accept", "application/json"); // Accepts
+            // JSON
+            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestProperty("Host", "android.schoolportal.gr");
+            connections.connect();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mobileNumber", sharemobno);
             jsonObject.put("OTPNumber", shareotpno);
@@ -1183,16 +1188,16 @@ public class Dashboard extends Activity {
                 connections = https;
             } else {
                 connections = (HttpURLConnection) url.openConnection();
-                connections.setDoInput(true);
-                connections.setDoOutput(true);
-                connections.setUseCaches(false);
-                connections.setRequestMethod("POST"); // POST
-                connections.addRequestProperty("Accept", "application/json"); // Accepts
-                // JSON
-                connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
-                connections.setRequestProperty("Host", "android.schoolportal.gr");
-                connections.connect();
             }
+            connections.setDoInput(true);
+            connections.setDoOutput(true);
+            connections.setUseCaches(false);
+            connections.setRequestMethod("POST"); // POST
+            connections.addRequestProperty("Accept", "application/json"); // Accepts
+            // JSON
+            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestProperty("Host", "android.schoolportal.gr");
+            connections.connect();
 
             writer = new OutputStreamWriter(connections.getOutputStream());
             writer.write(jsonObject.toString());
@@ -1356,16 +1361,16 @@ public class Dashboard extends Activity {
                 connections = https;
             } else {
                 connections = (HttpURLConnection) url.openConnection();
-                connections.setDoInput(true);
-                connections.setDoOutput(true);
-                connections.setUseCaches(false);
-                connections.setRequestMethod("POST"); // POST
-                connections.addRequestProperty("Accept", "application/json"); // Accepts
-                // JSON
-                connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
-                connections.setRequestProperty("Host", "android.schoolportal.gr");
-                connections.connect();
             }
+            connections.setDoInput(true);
+            connections.setDoOutput(true);
+            connections.setUseCaches(false);
+            connections.setRequestMethod("POST"); // POST
+            connections.addRequestProperty("Accept", "application/json"); // Accepts
+            // JSON
+            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestProperty("Host", "android.schoolportal.gr");
+            connections.connect();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OTPNumber", shareotpno);
             jsonObject.put("mobileNumber", sharemobno);
@@ -1648,16 +1653,16 @@ public class Dashboard extends Activity {
                 connections = https;
             } else {
                 connections = (HttpURLConnection) url.openConnection();
-                connections.setDoInput(true);
-                connections.setDoOutput(true);
-                connections.setUseCaches(false);
-                connections.setRequestMethod("POST"); // POST
-                connections.addRequestProperty("Accept", "application/json"); // Accepts
-                // JSON
-                connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
-                connections.setRequestProperty("Host", "android.schoolportal.gr");
-                connections.connect();
             }
+            connections.setDoInput(true);
+            connections.setDoOutput(true);
+            connections.setUseCaches(false);
+            connections.setRequestMethod("POST"); // POST
+            connections.addRequestProperty("Accept", "application/json"); // Accepts
+            // JSON
+            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestProperty("Host", "android.schoolportal.gr");
+            connections.connect();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OTPNumber", shareotpno);
             jsonObject.put("mobileNumber", sharemobno);

@@ -62,7 +62,8 @@ public class LoginPage extends Activity {
 		// For get SIMNo and IMeiNo
 		TelephonyManager tManager = (TelephonyManager) LoginPage.this.getSystemService(Context.TELEPHONY_SERVICE);
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-			// Without the phone state permission the screen is left uninitialised
+			// The screen is set up once the phone state permission is granted
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
 			return;
 		}
 		imieno = tManager.getDeviceId();
@@ -229,6 +230,13 @@ public class LoginPage extends Activity {
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			recreate();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 	}
@@ -246,22 +254,22 @@ public class LoginPage extends Activity {
 						.openConnection();
 			} else {
 				httpURLConnection = (HttpURLConnection) url.openConnection();
-				httpURLConnection.setDoInput(true);
-				httpURLConnection.setDoOutput(true);
-				httpURLConnection.setUseCaches(false);
-				httpURLConnection.setRequestMethod("POST");
-				httpURLConnection.addRequestProperty(
-						"Accept",
-						"application/json");
-
-				httpURLConnection.setRequestProperty(
-						"Content-Type",
-						"application/json");
-				httpURLConnection.setRequestProperty(
-						"Host",
-						"android.schoolportal.gr");
-				httpURLConnection.connect();
 			}
+			httpURLConnection.setDoInput(true);
+			httpURLConnection.setDoOutput(true);
+			httpURLConnection.setUseCaches(false);
+			httpURLConnection.setRequestMethod("POST");
+			httpURLConnection.addRequestProperty(
+					"Accept",
+					"application/json");
+
+			httpURLConnection.setRequestProperty(
+					"Content-Type",
+					"application/json");
+			httpURLConnection.setRequestProperty(
+					"Host",
+					"android.schoolportal.gr");
+			httpURLConnection.connect();
 			jObjectSend = new JSONObject();
 			jObjectSend.put("mobileNumber", phoneno);
 			jObjectSend.put("IMIENo", imieno);
@@ -325,22 +333,22 @@ public class LoginPage extends Activity {
 						.openConnection();
 			} else {
 				httpURLConnection = (HttpURLConnection) url.openConnection();
-				httpURLConnection.setDoInput(true);
-				httpURLConnection.setDoOutput(true);
-				httpURLConnection.setUseCaches(false);
-				httpURLConnection.setRequestMethod("POST");
-				httpURLConnection.addRequestProperty(
-						"Accept",
-						"application/json");
-
-				httpURLConnection.setRequestProperty(
-						"Content-Type",
-						"application/json");
-				httpURLConnection.setRequestProperty(
-						"Host",
-						"android.schoolportal.gr");
-				httpURLConnection.connect();
 			}
+			httpURLConnection.setDoInput(true);
+			httpURLConnection.setDoOutput(true);
+			httpURLConnection.setUseCaches(false);
+			httpURLConnection.setRequestMethod("POST");
+			httpURLConnection.addRequestProperty(
+					"Accept",
+					"application/json");
+
+			httpURLConnection.setRequestProperty(
+					"Content-Type",
+					"application/json");
+			httpURLConnection.setRequestProperty(
+					"Host",
+					"android.schoolportal.gr");
+			httpURLConnection.connect();
 			jObjectSend = new JSONObject();
 			jObjectSend.put("mobileNumber", phoneno);
 			jObjectSend.put("OTPNumber", otpno1);

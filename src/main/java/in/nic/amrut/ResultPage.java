@@ -97,23 +97,20 @@ public class ResultPage extends Activity {
 		Log.d(TAG,shareimieno);
 		Log.d(TAG,sharesimno);
 		
-		// On re-creation the extras are not read again, so the request keys stay null; org.json
-		// drops a key whose value is null, so they are left out of the body.
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
-			if (extras == null) {
-				sectorid = null;
-				projectid1 = null;
-				statecode1 = null;
-				ulbcode1 = null;
-				districtcode1 = null;
-			} else {
-				sectorid = extras.getString("SectorID");
-				projectid1 = extras.getString("ProjectID");
-				statecode1 = extras.getString("Statecode");
-				ulbcode1 = extras.getString("ULBCode");
-				districtcode1 = extras.getString("Districtcode");
-			}
+		// The project keys come from the launching intent, which a re-created activity still holds.
+		Bundle extras = getIntent().getExtras();
+		if (extras == null) {
+			sectorid = null;
+			projectid1 = null;
+			statecode1 = null;
+			ulbcode1 = null;
+			districtcode1 = null;
+		} else {
+			sectorid = extras.getString("SectorID");
+			projectid1 = extras.getString("ProjectID");
+			statecode1 = extras.getString("Statecode");
+			ulbcode1 = extras.getString("ULBCode");
+			districtcode1 = extras.getString("Districtcode");
 		}
 		
 		// photoarr and photolist must exist before the task starts, because the background step
@@ -242,16 +239,16 @@ public class ResultPage extends Activity {
 				myConnection = https;
 			} else {
 				myConnection = (HttpURLConnection) url.openConnection();
-				myConnection.setDoInput(true);
-				myConnection.setDoOutput(true);
-				myConnection.setUseCaches(false);
-				
-				myConnection.setRequestMethod("POST");
-				myConnection.addRequestProperty("Accept","application/json"); 
-				myConnection.setRequestProperty("Content-Type", "application/json");
-				myConnection.setRequestProperty("Host", "android.schoolportal.gr");
-				myConnection.connect();
 			}
+			myConnection.setDoInput(true);
+			myConnection.setDoOutput(true);
+			myConnection.setUseCaches(false);
+			
+			myConnection.setRequestMethod("POST");
+			myConnection.addRequestProperty("Accept","application/json"); 
+			myConnection.setRequestProperty("Content-Type", "application/json");
+			myConnection.setRequestProperty("Host", "android.schoolportal.gr");
+			myConnection.connect();
 
 			jsonObject = new JSONObject();
 			jsonObject.put("mobileNumber", sharemobno);

@@ -223,14 +223,14 @@ public class UploadPhoto extends Activity {
 				connections = (HttpsURLConnection) url.openConnection();
 			} else {
 				connections = (HttpURLConnection) url.openConnection();
-				connections.setDoInput(true);
-				connections.setDoOutput(true);
-				connections.setUseCaches(false);
-				connections.setRequestMethod("POST");
-				connections.addRequestProperty("Accept", "application/json");
-				connections.setRequestProperty("Content-Type", "application/json");
-				connections.connect();
 			}
+			connections.setDoInput(true);
+			connections.setDoOutput(true);
+			connections.setUseCaches(false);
+			connections.setRequestMethod("POST");
+			connections.addRequestProperty("Accept", "application/json");
+			connections.setRequestProperty("Content-Type", "application/json");
+			connections.connect();
 			writer = new OutputStreamWriter(connections.getOutputStream());
 			writer.write(jsonObject.toString());
 			writer.flush();

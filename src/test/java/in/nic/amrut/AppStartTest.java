@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -26,6 +31,22 @@ public class AppStartTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.buttsubmit).getVisibility());
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.linearOtp).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.buttsubmitOTP).getVisibility());
+	}
+
+	@Test
+	public void loginPageAsksForPhoneStateAndOpensOnceGranted() {
+		ShadowApplication installer = shadowOf((Application) RuntimeEnvironment.getApplication());
+		installer.denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		ActivityController<LoginPage> controller = Robolectric.buildActivity(LoginPage.class).setup();
+		PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+		assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+		assertFalse(controller.get().findViewById(R.id.buttsubmit).hasOnClickListeners());
+
+		installer.grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().findViewById(R.id.buttsubmit).hasOnClickListeners());
 	}
 
 	@Test

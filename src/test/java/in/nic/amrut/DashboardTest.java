@@ -102,6 +102,22 @@ public class DashboardTest extends StandInTest {
 	}
 
 	@Test
+	public void sectorLoginsOverHttps() throws Exception {
+		useHttps();
+		createListAndDisableSectorLogin();
+	}
+
+	@Test
+	public void createLoginAfterLoggingInElsewhereSaysNoUserInformation() {
+		Dashboard dashboard = logIn(SECTOR_USER, SECTOR_USER_ID);
+		// A new login on another phone replaces the OTP that this dashboard sends.
+		enterOtp(SECTOR_USER, SECTOR_USER_ID);
+		click(dashboard.findViewById(R.id.fab));
+		assertEquals("No User Information!", ShadowToast.getTextOfLatestToast());
+		assertEquals("", shownTiles(dashboard));
+	}
+
+	@Test
 	public void takenMobileNumberIsRefused() {
 		Dashboard dashboard = logIn(SECTOR_USER, SECTOR_USER_ID);
 		click(dashboard.findViewById(R.id.fab));

@@ -57,6 +57,12 @@ public class LoginTest extends StandInTest {
 	}
 
 	@Test
+	public void loginOverHttps() throws Exception {
+		useHttps();
+		loginStoresEncryptedOtpAndOpensDashboard();
+	}
+
+	@Test
 	public void missingOrWrongOtpIsRefused() {
 		LoginPage page = startLoginPage();
 		type(page.findViewById(R.id.editmobno), SECTOR_USER);

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,8 +72,8 @@ public class UploadTest extends StandInTest {
 		assertEquals("Photo 2 uploaded.", okLatestAlert());
 
 		click(upload.findViewById(R.id.buttViewPhotos));
-		ResultPage result = startNext(upload, ResultPage.class);
-		ListView list = (ListView) result.findViewById(R.id.listPhotoView);
+		ActivityController<ResultPage> shown = start(ResultPage.class, shadowOf(upload).getNextStartedActivity());
+		ListView list = (ListView) shown.get().findViewById(R.id.listPhotoView);
 		assertEquals(2, list.getAdapter().getCount());
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("2", text(second, R.id.textPhotoNoList));
@@ -85,6 +86,17 @@ public class UploadTest extends StandInTest {
 		assertTrue(enlarged.isShowing());
 		enlarged.findViewById(R.id.buttDialog).performClick();
 		assertFalse(enlarged.isShowing());
+
+		// Turning the phone re-creates the page, which lists the same project's photos again.
+		shown.recreate();
+		idle();
+		assertEquals(2, ((ListView) shown.get().findViewById(R.id.listPhotoView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void uploadAndViewOverHttps() throws Exception {
+		useHttps();
+		uploadTwoPhotosAndViewThem();
 	}
 
 	@Test
