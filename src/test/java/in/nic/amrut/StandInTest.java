@@ -122,23 +122,29 @@ public abstract class StandInTest {
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent).create();
-		try {
-			for (Field field : type.getDeclaredFields()) {
-				field.setAccessible(true);
-				Object value = field.get(screen.get());
-				if (relay != null && value instanceof String && ((String) value).startsWith(plainAddress)) {
-					field.set(screen.get(), ((String) value).replace(plainAddress,
-							"https://localhost:" + relay.getAddress().getPort()));
-				}
-			}
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
+		if (relay != null) {
+			pointAtRelay(screen.get());
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		held.forEach(Runnable::run);
 		screen.start().postCreate(null).resume().visible();
 		idle();
 		return screen;
+	}
+
+	private void pointAtRelay(Activity screen) {
+		try {
+			for (Field field : screen.getClass().getDeclaredFields()) {
+				field.setAccessible(true);
+				Object value = field.get(screen);
+				if (value instanceof String && ((String) value).startsWith(plainAddress)) {
+					field.set(screen, ((String) value).replace(plainAddress,
+							"https://localhost:" + relay.getAddress().getPort()));
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void idle() {
@@ -179,14 +185,14 @@ public abstract class StandInTest {
 	}
 
 	/** Opens the activity that the given one started. */
-	<T extends Activity> T startNext(Activity from, Class<T> expected) {
+	<T extends Activity> ActivityController<T> startNext(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return start(expected, next).get();
+		return start(expected, next);
 	}
 
 	/** Logs in and opens the Dashboard that LoginPage starts. */
 	Dashboard logIn(String mobile, String loginId) {
-		return startNext(enterOtp(mobile, loginId), Dashboard.class);
+		return startNext(enterOtp(mobile, loginId), Dashboard.class).get();
 	}
 }

@@ -31,7 +31,7 @@ public class UploadTest extends StandInTest {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		click(dashboard.findViewById(R.id.linearAmrutWaterSupply));
-		UploadPhoto upload = startNext(dashboard, UploadPhoto.class);
+		UploadPhoto upload = startNext(dashboard, UploadPhoto.class).get();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(26.85);
 		fix.setLongitude(80.95);
@@ -72,7 +72,7 @@ public class UploadTest extends StandInTest {
 		assertEquals("Photo 2 uploaded.", okLatestAlert());
 
 		click(upload.findViewById(R.id.buttViewPhotos));
-		ActivityController<ResultPage> shown = start(ResultPage.class, shadowOf(upload).getNextStartedActivity());
+		ActivityController<ResultPage> shown = startNext(upload, ResultPage.class);
 		ListView list = (ListView) shown.get().findViewById(R.id.listPhotoView);
 		assertEquals(2, list.getAdapter().getCount());
 		View second = list.getAdapter().getView(1, null, list);
@@ -104,7 +104,7 @@ public class UploadTest extends StandInTest {
 		UploadPhoto upload = openWaterSupply();
 		((Spinner) upload.findViewById(R.id.spinProject)).setSelection(1);
 		click(upload.findViewById(R.id.buttViewPhotos));
-		ResultPage result = startNext(upload, ResultPage.class);
+		ResultPage result = startNext(upload, ResultPage.class).get();
 		assertEquals("102", result.projectid1);
 		assertEquals("No list of uploaded photo!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, result.findViewById(R.id.listPhotoView).getVisibility());
