@@ -121,8 +121,7 @@ public class ResultPage extends Activity {
 			new UserGetProjectIDDetail().execute();
 		} 
 		else {
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(ResultPage.this, "No Internet Connection", 1).show();
+			Toast.makeText(ResultPage.this, "No Internet Connection", Toast.LENGTH_LONG).show();
 		}
 	}
 	
