@@ -180,11 +180,10 @@ public class Dashboard extends Activity {
         // request sends as OTPNumber.
         String otpno = sharedPreferences.getString("OTPNo", "");
         Crypto AESObj = new Crypto();
-        String decryptedAes = AESObj.decrypt(otpno, "YOUR_16_BYTE_KEY", "YOUR_16_BYTE_IV_");
+        shareotpno = AESObj.decrypt(otpno, "YOUR_16_BYTE_KEY", "YOUR_16_BYTE_IV_");
 
         sharemobno = sharedPreferences.getString("MobNo", "");
         shareloginid = sharedPreferences.getString("LoginID", "");
-        shareotpno = decryptedAes;
         shareimieno = sharedPreferences.getString("IMEINO", "");
         sharesimno = sharedPreferences.getString("SIMNO", "");
 
@@ -391,8 +390,7 @@ public class Dashboard extends Activity {
         try {
             url = new URL(url_dasboard);
             if (url.getProtocol().toLowerCase().equals("https")) {
-                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                connections = https;
+                connections = (HttpsURLConnection) url.openConnection();
             } else {
                 connections = (HttpURLConnection) url.openConnection();
             }
@@ -612,8 +610,7 @@ public class Dashboard extends Activity {
             sector_id_list = new ArrayList<>();
             sector_name_list = new ArrayList<>();
             if (url.getProtocol().toLowerCase().equals("https")) {
-                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                connections = https;
+                connections = (HttpsURLConnection) url.openConnection();
             } else {
                 connections = (HttpURLConnection) url.openConnection();
             }
@@ -804,8 +801,7 @@ public class Dashboard extends Activity {
             userprofile_sector_id_list = new ArrayList<>();
             userprofile_sector_name_list = new ArrayList<>();
             if (url.getProtocol().toLowerCase().equals("https")) {
-                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                connections = https;
+                connections = (HttpsURLConnection) url.openConnection();
             } else {
                 connections = (HttpURLConnection) url.openConnection();
             }
@@ -1184,8 +1180,7 @@ public class Dashboard extends Activity {
         try {
             url = new URL(user_profile_creation_url);
             if (url.getProtocol().toLowerCase().equals("https")) {
-                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                connections = https;
+                connections = (HttpsURLConnection) url.openConnection();
             } else {
                 connections = (HttpURLConnection) url.openConnection();
             }
@@ -1357,8 +1352,7 @@ public class Dashboard extends Activity {
 
             url = new URL(sector_loginlist_url);
             if (url.getProtocol().toLowerCase().equals("https")) {
-                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                connections = https;
+                connections = (HttpsURLConnection) url.openConnection();
             } else {
                 connections = (HttpURLConnection) url.openConnection();
             }
@@ -1649,8 +1643,7 @@ public class Dashboard extends Activity {
         try {
             url = new URL(disable_sectorlogin_url);
             if (url.getProtocol().toLowerCase().equals("https")) {
-                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                connections = https;
+                connections = (HttpsURLConnection) url.openConnection();
             } else {
                 connections = (HttpURLConnection) url.openConnection();
             }

@@ -39,7 +39,7 @@ public class PhotoListAdapterClass  extends ArrayAdapter<PhotoListBeanFile> {
 		textViewDate.setText(itemsArrayList.get(position).getDate());
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.imageListView);
 		byte[] decodedString = Base64.decode(itemsArrayList.get(position)
-				.getImage().toString(), Base64.DEFAULT);
+				.getImage(), Base64.DEFAULT);
 		setImg = BitmapFactory.decodeByteArray(
 				decodedString, 0, decodedString.length);
 		imageView.setImageBitmap(setImg);

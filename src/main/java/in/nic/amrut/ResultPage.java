@@ -84,12 +84,11 @@ public class ResultPage extends Activity {
 
 		String shareotp = sharedPreferences.getString("OTPNo", "");
 		// The stored OTP is kept encrypted and is decrypted here before it goes into the request.
-		String shareotpdec = new Crypto().decrypt(shareotp, "YOUR_16_BYTE_KEY",
+		shareotpno = new Crypto().decrypt(shareotp, "YOUR_16_BYTE_KEY",
 				"YOUR_16_BYTE_IV_");
 
 		sharemobno = sharedPreferences.getString("MobNo", "");
 		shareloginid = sharedPreferences.getString("LoginID", "");
-		shareotpno = shareotpdec;
 		shareimieno = sharedPreferences.getString("IMEINO", "");
 		sharesimno = sharedPreferences.getString("SIMNO", "");
 		
@@ -177,7 +176,7 @@ public class ResultPage extends Activity {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								plb = pla.getItem(position);
-								itemselect = plb.getImage().toString();
+								itemselect = plb.getImage();
 								
 								final Dialog dialog = new Dialog(ResultPage.this);
 								dialog.setTitle("Click Photo!");
@@ -234,8 +233,7 @@ public class ResultPage extends Activity {
 			URL url = new URL(url_get_projectid_details);
 			JSONObject jsonObject;
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-				myConnection = https;
+				myConnection = (HttpsURLConnection) url.openConnection();
 			} else {
 				myConnection = (HttpURLConnection) url.openConnection();
 			}
@@ -279,9 +277,7 @@ public class ResultPage extends Activity {
 				while((data = br.readLine()) != null)
 				{
 					sb.append(data);
-					int len = sb.length();
-					String length = String.valueOf(len);
-					Log.d("String Buffer Length:-",length); 
+					Log.d("String Buffer Length:-", String.valueOf(sb.length()));
 					if (sb.length() > Integer.MAX_VALUE) {
 						throw new Exception("received data is too long");
 					}
