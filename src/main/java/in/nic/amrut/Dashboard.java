@@ -399,10 +399,9 @@ public class Dashboard extends Activity {
             connections.setDoInput(true);
             connections.setDoOutput(true);
             connections.setUseCaches(false);
-            connections.setRequestMethod("POST"); // POST
-            connections.addRequestProperty("Accept", "application/json"); // Accepts
-            // JSON
-            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestMethod("POST");
+            connections.addRequestProperty("Accept", "application/json");
+            connections.setRequestProperty("Content-Type", "application/json");
             connections.setRequestProperty("Host", "android.schoolportal.gr");
             connections.connect();
             JSONObject jsonObject = new JSONObject();
@@ -617,10 +616,9 @@ public class Dashboard extends Activity {
             connections.setDoInput(true);
             connections.setDoOutput(true);
             connections.setUseCaches(false);
-            connections.setRequestMethod("POST"); // POST
-            connections.addRequestProperty("Accept", "application/json"); // Accepts
-            // JSON
-            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestMethod("POST");
+            connections.addRequestProperty("Accept", "application/json");
+            connections.setRequestProperty("Content-Type", "application/json");
             connections.setRequestProperty("Host", "android.schoolportal.gr");
             connections.connect();
             JSONObject jsonObject = new JSONObject();
@@ -808,10 +806,9 @@ public class Dashboard extends Activity {
             connections.setDoInput(true);
             connections.setDoOutput(true);
             connections.setUseCaches(false);
-            connections.setRequestMethod("POST"); // POST
-            connections.addRequestProperty("Accept", "application/json"); // Accepts
-            // JSON
-            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestMethod("POST");
+            connections.addRequestProperty("Accept", "application/json");
+            connections.setRequestProperty("Content-Type", "application/json");
             connections.setRequestProperty("Host", "android.schoolportal.gr");
             connections.connect();
             JSONObject jsonObject = new JSONObject();
@@ -1187,10 +1184,9 @@ public class Dashboard extends Activity {
             connections.setDoInput(true);
             connections.setDoOutput(true);
             connections.setUseCaches(false);
-            connections.setRequestMethod("POST"); // POST
-            connections.addRequestProperty("Accept", "application/json"); // Accepts
-            // JSON
-            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestMethod("POST");
+            connections.addRequestProperty("Accept", "application/json");
+            connections.setRequestProperty("Content-Type", "application/json");
             connections.setRequestProperty("Host", "android.schoolportal.gr");
             connections.connect();
 
@@ -1359,10 +1355,9 @@ public class Dashboard extends Activity {
             connections.setDoInput(true);
             connections.setDoOutput(true);
             connections.setUseCaches(false);
-            connections.setRequestMethod("POST"); // POST
-            connections.addRequestProperty("Accept", "application/json"); // Accepts
-            // JSON
-            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestMethod("POST");
+            connections.addRequestProperty("Accept", "application/json");
+            connections.setRequestProperty("Content-Type", "application/json");
             connections.setRequestProperty("Host", "android.schoolportal.gr");
             connections.connect();
             JSONObject jsonObject = new JSONObject();
@@ -1650,10 +1645,9 @@ public class Dashboard extends Activity {
             connections.setDoInput(true);
             connections.setDoOutput(true);
             connections.setUseCaches(false);
-            connections.setRequestMethod("POST"); // POST
-            connections.addRequestProperty("Accept", "application/json"); // Accepts
-            // JSON
-            connections.setRequestProperty("Content-Type", "application/json"); // Content-Type
+            connections.setRequestMethod("POST");
+            connections.addRequestProperty("Accept", "application/json");
+            connections.setRequestProperty("Content-Type", "application/json");
             connections.setRequestProperty("Host", "android.schoolportal.gr");
             connections.connect();
             JSONObject jsonObject = new JSONObject();
