@@ -626,7 +626,6 @@ public class Dashboard extends Activity {
             jsonObject.put("OTPNumber", shareotpno);
             jsonObject.put("loginID", shareloginid);
             jsonObject.put("StateCode", StateCode);
-            jsonObject.put("StateCode", StateCode);
             jsonObject.put("DistrictCode", DistrictCode);
             jsonObject.put("ULBCode", UlbCode);
             jsonObject.put("IMIENo", shareimieno);
@@ -1654,7 +1653,6 @@ public class Dashboard extends Activity {
             jsonObject.put("OTPNumber", shareotpno);
             jsonObject.put("mobileNumber", sharemobno);
             jsonObject.put("loginID", shareloginid);
-            jsonObject.put("StateCode", StateCode);
             jsonObject.put("StateCode", StateCode);
             jsonObject.put("DistrictCode", DistrictCode);
             // The login to disable, taken from the tapped row.
