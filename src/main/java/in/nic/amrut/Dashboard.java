@@ -72,7 +72,7 @@ public class Dashboard extends Activity {
     Intent itn = new Intent();
     final Context context = this;
     static String TAG;
-    String url_dasboard;
+    String url_dashboard;
 
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -119,7 +119,7 @@ public class Dashboard extends Activity {
     ArrayList<String> userprofile_sector_name_list;
     ArrayList<String> sector_id_list, sector_name_list;
     String Sector, Sector_ID;
-    String seector1_value, seector2_value, seector3_value, seector4_value, seector5_value;
+    String sector1_value, sector2_value, sector3_value, sector4_value, sector5_value;
     String new_user_name, new_user_desg, new_user_mobile, new_user_email;
     static final String sharepreferencename = "com.amrutapp.userlogin";
     ArrayList<String> selected_sector_list;
@@ -132,7 +132,7 @@ public class Dashboard extends Activity {
     String SectorLoginIsValid, SectorLoginErrorMessage;
     ArrayList<SectorLoginListBean> sector_bean_list;
     ListView sec_login_listview;
-    String diable_result;
+    String disable_result;
     String disableloginid, disableStateCode, disableDistrictCode, loginID;
     String sectorid1;
 
@@ -159,7 +159,7 @@ public class Dashboard extends Activity {
 
 
         TAG = getClass().getSimpleName();
-        url_dasboard = this.getResources().getString(R.string.url_dashboard);
+        url_dashboard = this.getResources().getString(R.string.url_dashboard);
         url_setcorinfo = this.getResources().getString(R.string.url_setcorinfo);
         user_profile_sectorurl = this.getResources().getString(R.string.user_profile_sectorurl);
         user_profile_creation_url = this.getResources().getString(R.string.user_profile_creation_url);
@@ -377,7 +377,7 @@ public class Dashboard extends Activity {
 
 
     /**
-     * Runs on the background thread. It posts the credentials to url_dasboard and fills the user
+     * Runs on the background thread. It posts the credentials to url_dashboard and fills the user
      * and location fields from the reply. Errors are only logged; onPostExecute decides what the
      * user sees from result.
      */
@@ -388,7 +388,7 @@ public class Dashboard extends Activity {
         BufferedReader reader = null;
         HttpURLConnection connections = null;
         try {
-            url = new URL(url_dasboard);
+            url = new URL(url_dashboard);
             if (url.getProtocol().toLowerCase().equals("https")) {
                 connections = (HttpsURLConnection) url.openConnection();
             } else {
@@ -921,7 +921,7 @@ public class Dashboard extends Activity {
             @Override
             public void onClick(View v) {
                 if (sector1.isChecked()) {
-                    seector1_value = sector1.getText().toString().trim();
+                    sector1_value = sector1.getText().toString().trim();
                     // Ticking adds the id once and unticking removes it, so the list never holds
                     // duplicates.
                     if (!selected_sector_list.contains("1")) {
@@ -940,7 +940,7 @@ public class Dashboard extends Activity {
             @Override
             public void onClick(View v) {
                 if (sector2.isChecked()) {
-                    seector2_value = sector2.getText().toString().trim();
+                    sector2_value = sector2.getText().toString().trim();
                     if (!selected_sector_list.contains("2")) {
                         selected_sector_list.add("2");
                     }
@@ -956,7 +956,7 @@ public class Dashboard extends Activity {
             @Override
             public void onClick(View v) {
                 if (sector3.isChecked()) {
-                    seector3_value = sector3.getText().toString().trim();
+                    sector3_value = sector3.getText().toString().trim();
                     if (!selected_sector_list.contains("3")) {
                         selected_sector_list.add("3");
                     }
@@ -973,7 +973,7 @@ public class Dashboard extends Activity {
             @Override
             public void onClick(View v) {
                 if (sector4.isChecked()) {
-                    seector4_value = sector4.getText().toString().trim();
+                    sector4_value = sector4.getText().toString().trim();
                     if (!selected_sector_list.contains("4")) {
                         selected_sector_list.add("4");
                     }
@@ -990,7 +990,7 @@ public class Dashboard extends Activity {
             @Override
             public void onClick(View v) {
                 if (sector5.isChecked()) {
-                    seector5_value = sector5.getText().toString().trim();
+                    sector5_value = sector5.getText().toString().trim();
                     if (!selected_sector_list.contains("5")) {
                         selected_sector_list.add("5");
                     }
@@ -1557,7 +1557,7 @@ public class Dashboard extends Activity {
             if (selectedPosition != -1) {
                 SectorLoginListBean bean = listvalue.get(selectedPosition);
                 disableloginid = bean.getUserLogin();
-                new DiableLogindetails().execute();
+                new DisableLogindetails().execute();
 
             }
         }
@@ -1574,7 +1574,7 @@ public class Dashboard extends Activity {
     /**
      * Disables the login in disableloginid and shows the server's reply.
      */
-    class DiableLogindetails extends AsyncTask<Void, Void, Void> {
+    class DisableLogindetails extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
 
         @Override
@@ -1597,7 +1597,7 @@ public class Dashboard extends Activity {
             pd.cancel();
             try {
                 // Uses its own result field, filled only by SectorLoginDisable.
-                if (diable_result.startsWith("null", 0)) {
+                if (disable_result.startsWith("null", 0)) {
                     Toast.makeText(Dashboard.this, "No User Information!", Toast.LENGTH_LONG).show();
                     linearwatersupply.setVisibility(View.GONE);
                     linearsewerageseptage.setVisibility(View.GONE);
@@ -1677,7 +1677,7 @@ public class Dashboard extends Activity {
                         throw new Exception("received data is too long");
                     }
                 }
-                diable_result = buff.toString();
+                disable_result = buff.toString();
             }
         } catch (Exception e) {
             Log.d(TAG, "Exception");
@@ -1694,7 +1694,7 @@ public class Dashboard extends Activity {
             }
         }
         try {
-            JSONObject jbj = new JSONObject(diable_result);
+            JSONObject jbj = new JSONObject(disable_result);
             SectorLoginIsValid = jbj.getString("IsValid");
             SectorLoginErrorMessage = jbj.getString("ErrorMessage");
         } catch (JSONException e) {

@@ -321,7 +321,7 @@ public class LoginPage extends Activity {
 	}
 
 	@SuppressLint("DefaultLocale")
-	public void getOPTNumberDataOutput() {
+	public void getOTPNumberDataOutput() {
 		HttpURLConnection httpURLConnection = null;
 		JSONObject jObjectSend = null;
 		OutputStreamWriter out = null;
@@ -410,7 +410,7 @@ public class LoginPage extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			getOPTNumberDataOutput();
+			getOTPNumberDataOutput();
 			return null;
 		}
 
@@ -434,9 +434,9 @@ public class LoginPage extends Activity {
 					Crypto cryptoClass = new Crypto();
 					String encKey = "YOUR_16_BYTE_KEY";
 					String iv = "YOUR_16_BYTE_IV_";
-					String encrytpotpno = cryptoClass.encrypt(otpno1, encKey, iv);
+					String encryptotpno = cryptoClass.encrypt(otpno1, encKey, iv);
 					editor.putString("MobNo", phoneno);
-					editor.putString("OTPNo", encrytpotpno);
+					editor.putString("OTPNo", encryptotpno);
 					editor.putString("LoginID", loginid1);
 					editor.putString("IMEINO", imieno);
 					editor.putString("SIMNO", simno);
