@@ -34,8 +34,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,19 +209,14 @@ public class UploadPhoto extends Activity {
 	 * Posts the JSON body as the other screens do and returns the reply, or null when no HTTP 200
 	 * body was read.
 	 */
-	@SuppressLint("DefaultLocale")
 	String postJson(String address, JSONObject jsonObject) {
 		HttpURLConnection connections = null;
 		OutputStreamWriter writer = null;
 		BufferedReader reader = null;
 		String reply = null;
 		try {
-			URL url = new URL(address);
-			if (url.getProtocol().toLowerCase().equals("https")) {
-				connections = (HttpsURLConnection) url.openConnection();
-			} else {
-				connections = (HttpURLConnection) url.openConnection();
-			}
+			// An https address opens an HttpsURLConnection, an HttpURLConnection too.
+			connections = (HttpURLConnection) new URL(address).openConnection();
 			connections.setDoInput(true);
 			connections.setDoOutput(true);
 			connections.setUseCaches(false);
